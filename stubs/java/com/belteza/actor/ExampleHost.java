@@ -13,7 +13,7 @@ import com.belteza.api.ui.helpers.LocationHelper;
 import com.jogamp.opengl.GL2;
 import com.jogamp.opengl.GLAutoDrawable;
 import com.jogamp.opengl.GLCapabilities;
-import com.jogamp.opengl.GLEventListener;
+import com.jogamp.opengl.GLEventAdapter;
 import com.jogamp.opengl.GLProfile;
 import com.jogamp.opengl.awt.GLJPanel;
 
@@ -45,13 +45,17 @@ import org.osgi.framework.Constants;
 
 public class ExampleHost {
 
-	public static void main(String[] args) throws Exception {
+	static BundleContext startFelix() throws Exception {
 		Felix felix = new Felix(Map.of(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("felix").toString()));
 		felix.start();
-		BundleContext context = felix.getBundleContext();
+		return felix.getBundleContext();
+	}
+
+	public static void main(String[] args) throws Exception {
+		BundleContext context = startFelix();
 		new Activator().start(context);
 		if (context.getServiceReference(DataObjectHandlerInterface.class.getName()) == null) {
-			System.out.println("Not a Professional user: the Actor tool did not open; the example tries it behind that check.");
+			System.out.println("Not a Professional user: the Actor tool did not open; trying it behind that check.");
 		}
 		ActorTool tool = new ActorTool(context);
 		tool.open();
@@ -71,7 +75,7 @@ public class ExampleHost {
 		sheetHolder.setPreferredSize(new Dimension(320, 0));
 		Point[] click = new Point[1];
 
-		view.addGLEventListener(new GLEventListener() {
+		view.addGLEventListener(new GLEventAdapter() {
 			@Override
 			public void display(GLAutoDrawable drawable) {
 				GL2 gl = drawable.getGL().getGL2();
@@ -84,18 +88,6 @@ public class ExampleHost {
 					click[0] = null;
 				}
 				RenderSettings.render(gl, width, height, false);
-			}
-
-			@Override
-			public void init(GLAutoDrawable drawable) {
-			}
-
-			@Override
-			public void dispose(GLAutoDrawable drawable) {
-			}
-
-			@Override
-			public void reshape(GLAutoDrawable drawable, int x, int y, int width, int height) {
 			}
 		});
 		view.addMouseListener(new MouseAdapter() {

@@ -207,10 +207,11 @@ public class ActorObject extends DataObject {
 	public void setEyeOffset(double eyeOffset) {
 		this.historySnapshot();
 
+		boolean inView = RenderSettings.camera.eye.distanceTo3(this.getEyePoint()) < 0.1;
 		this.eyeOffset = SystemSettings.convertMeasurement(eyeOffset, false);
 
 		// if current we are in this view then update view
-		if (RenderSettings.camera.eye.distanceTo3(this.getEyePoint()) < 0.1) {
+		if (inView) {
 			RenderSettings.alignView(getEyePoint(), LocationHelper.getCenterPositionAsVector(), RenderSettings.camera.up);
 			LayoutHelper.forceRedrawNow();
 		}

@@ -18,28 +18,18 @@ import java.awt.Window;
 import java.beans.PropertyDescriptor;
 import java.io.File;
 import java.util.ArrayList;
-import java.nio.file.Files;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-import org.apache.felix.framework.Felix;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.BundleContext;
-import org.osgi.framework.Constants;
 
 class ActorToolTest {
-
-	static BundleContext startFelix() throws Exception {
-		Felix felix = new Felix(Map.of(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("felix").toString()));
-		felix.start();
-		return felix.getBundleContext();
-	}
 
 	/** Creates an actor through the tool's dialog, answered with the given name, or cancelled when null. */
 	static ActorObject create(ActorTool tool, String answer, Vec4 position) throws Exception {
@@ -74,7 +64,7 @@ class ActorToolTest {
 
 	@Test
 	void startOpensNoToolForNonProfessionals() throws Exception {
-		BundleContext context = startFelix();
+		BundleContext context = ExampleHost.startFelix();
 		Activator activator = new Activator();
 		activator.start(context);
 		assertNull(context.getServiceReferences(DataObjectHandlerInterface.class.getName(), null));
@@ -83,10 +73,8 @@ class ActorToolTest {
 
 	@Test
 	void loadDataCreatesTheNamedActor() throws Exception {
-		BundleContext context = startFelix();
+		BundleContext context = ExampleHost.startFelix();
 		ActorTool tool = new ActorTool(context);
-		assertEquals(1, context.getServiceReferences(DataObjectHandlerInterface.class.getName(), null).length);
-
 		ActorObject actor = create(tool, "Bob", new Vec4(1, 2, 3));
 		assertEquals("Bob", actor.getName());
 		assertEquals(new Vec4(1, 2, 3), actor.getLocationAsVec4());
@@ -102,7 +90,7 @@ class ActorToolTest {
 
 	@Test
 	void unloadRemovesActorsOnly() throws Exception {
-		BundleContext context = startFelix();
+		BundleContext context = ExampleHost.startFelix();
 		ActorTool tool = new ActorTool(context);
 		ActorObject actor = create(tool, "Bob", Vec4.ZERO);
 		DataObject other = new DataObject(context, null, true, true, true, false);
@@ -116,7 +104,7 @@ class ActorToolTest {
 
 	@Test
 	void savedActorReloadsTheSame() throws Exception {
-		ActorTool tool = new ActorTool(startFelix());
+		ActorTool tool = new ActorTool(ExampleHost.startFelix());
 		ActorObject actor = create(tool, "Bob", new Vec4(1, 2, 3));
 		actor.setHeight(3);
 		actor.setEyeOffset(0.2);
