@@ -98,6 +98,7 @@ public class ExampleHost {
 				view.display();
 				sheetHolder.removeAll();
 				if (BeltezaPickUtil.getPickedObject() != null) {
+					BeltezaPickUtil.getPickedObject().updatePropertySheet();
 					sheetHolder.add(BeltezaPickUtil.getPickedObject().sheet);
 				}
 				sheetHolder.revalidate();

@@ -115,8 +115,8 @@ class ActorToolTest {
 		DBNode node = actor.toDBNode();
 		assertEquals("Actor", node.getTagID());
 		ActorObject copy = (ActorObject) tool.createObjectDBNode(node);
-		assertEquals(List.of("Bob", new Vec4(1, 2, 3), 3.0, 0.2, 90.0, Color.BLUE, "Hello"),
-		        List.of(copy.getName(), copy.getLocationAsVec4(), copy.getHeight(), copy.getEyeOffset(), copy.getFieldOfView(), copy.getColour(), copy.getActorAnnotation()));
+		assertEquals(List.of("Bob", true, new Vec4(1, 2, 3), 3.0, 0.2, 90.0, Color.BLUE, "Hello"),
+		        List.of(copy.getName(), copy.isEnabled(), copy.getLocationAsVec4(), copy.getHeight(), copy.getEyeOffset(), copy.getFieldOfView(), copy.getColour(), copy.getActorAnnotation()));
 		assertTrue(tool.objects.containsKey(copy));
 
 		assertNull(tool.createObjectDBNode(new DBNode("Folder")));

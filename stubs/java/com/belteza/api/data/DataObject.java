@@ -111,6 +111,7 @@ public class DataObject {
 	public DBNode toDBNode() {
 		DBNode node = new DBNode("DataObject");
 		node.setProperty("Name", name);
+		node.setProperty("Enabled", "" + enabled);
 		node.setProperty("X", "" + location.x);
 		node.setProperty("Y", "" + location.y);
 		node.setProperty("Z", "" + location.z);
@@ -119,6 +120,7 @@ public class DataObject {
 
 	public void fromDBNode(DBNode node) {
 		name = node.getProperty("Name");
+		enabled = Boolean.parseBoolean(node.getProperty("Enabled"));
 		location = new Vec4(Double.parseDouble(node.getProperty("X")), Double.parseDouble(node.getProperty("Y")), Double.parseDouble(node.getProperty("Z")));
 	}
 }
