@@ -82,9 +82,10 @@ public class ExampleHost {
 				int width = drawable.getSurfaceWidth();
 				int height = drawable.getSurfaceHeight();
 				if (click[0] != null) {
+					int y = height - 1 - click[0].y;
 					RenderSettings.render(gl, width, height, true);
-					BeltezaPickUtil.pick(gl, click[0].x, height - 1 - click[0].y);
-					LocationHelper.setCursorPosition(click[0].x, height - 1 - click[0].y);
+					BeltezaPickUtil.pick(gl, click[0].x, y);
+					LocationHelper.setCursorPosition(click[0].x, y);
 					click[0] = null;
 				}
 				RenderSettings.render(gl, width, height, false);
