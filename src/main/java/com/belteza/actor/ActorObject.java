@@ -85,15 +85,14 @@ public class ActorObject extends DataObject {
 				if(!resourcesDownloaded) {
 					this.downloadResources();
 				} else if (!textureLoaded && !resources.isEmpty()) {
-					try {
-						final FileInputStream fis= new FileInputStream(((DBResource) resources.get(0)).getFile());
+					textureLoaded = true;
+					try (final FileInputStream fis= new FileInputStream(((DBResource) resources.get(0)).getFile())) {
 						texture = TextureIO.newTexture(fis, true, "");
-						fis.close();
-						textureLoaded = true;
 					} catch (Exception e) {
+						texture = null;
 						e.printStackTrace();
 					}
-				} else if (!picking && textureLoaded) {
+				} else if (!picking && textureLoaded && texture != null) {
 					// render icon
 					GLUtil.renderUserFacingTexture(gl, screenLocationUpperImage, texture, 0.1f , 0.001f, (float) getDiameter(), false);
 				}

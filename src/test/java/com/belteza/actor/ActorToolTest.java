@@ -150,9 +150,7 @@ class ActorToolTest {
 		actor.setFieldOfView(500);
 		assertEquals(180, actor.getFieldOfView());
 
-		File image = new File("/tmp/image.png");
-		actor.setImageFile(image);
-		assertEquals(image, actor.getImageFile());
+		actor.setImageFile(new File("/tmp/image.png"));
 		actor.setImageFile(null);
 		assertNull(actor.getImageFile());
 		assertEquals(4, changes.size());

@@ -87,6 +87,13 @@ class ActorViewTest {
 		count(false, 0, 0, black);
 		count(false, 0, 0, black);
 		assertTrue(count(false, 175, 200, black) > 0);
+		// no image: tried once, closed, not drawn
+		actor.setImageFile(new File("pom.xml"));
+		int open = new File("/proc/self/fd").list().length;
+		count(false, 0, 0, black);
+		count(false, 0, 0, black);
+		assertEquals(0, count(false, 175, 200, black));
+		assertEquals(open, new File("/proc/self/fd").list().length);
 
 		RenderSettings.alignView(actor.getEyePoint(), CENTRE, Vec4.UNIT_Z);
 		assertEquals(0, count(false, 0, 200, green.or(black)));
