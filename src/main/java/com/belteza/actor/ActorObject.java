@@ -55,12 +55,12 @@ public class ActorObject extends DataObject {
 	 * 
 	 * @param context
 	 */
-	public ActorObject(BundleContext context, String name, Vec4 posit) {
+	public ActorObject(BundleContext context, String name, Vec4 position) {
 		super(context, new ImageIcon(ActorObject.class.getClassLoader().getResource("icons/actor.png")), true, true,
 		        true, false);
 
 		this.name = name;
-		this.setLocationAsVec4(posit);
+		this.setLocationAsVec4(position);
 
 		new BeanBinder(this, sheet, new ActorBeanInfo());
 	}
