@@ -344,7 +344,7 @@ public class ActorObject extends DataObject {
 		this.actorAnnotation = node.getProperty("Annotation");
 	}
 
-	public class ObjFileFilter extends FileFilter {
+	public class ImageFileFilter extends FileFilter {
 
 		private final String[] okFileExtensions = new String[] { "jpg", "jpeg", "gif", "giff", "tif", "tiff", "png", "bmp" };
 
