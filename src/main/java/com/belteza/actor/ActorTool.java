@@ -121,12 +121,12 @@ public class ActorTool extends DataObjectHandler {
 			}
 		}
 		
-		ActorObject fo = new ActorObject(context, name, selectedPosition);
+		ActorObject actor = new ActorObject(context, name, selectedPosition);
 
-		fo.setEnabled(true);
-		objects.put(fo, context.registerService(DataObject.class.getName(), fo, null));
+		actor.setEnabled(true);
+		objects.put(actor, context.registerService(DataObject.class.getName(), actor, null));
 
-		fo.enableHistoryTracking(true);
+		actor.enableHistoryTracking(true);
 	}
 
 	public DataObject createObjectDBNode(DBNode node) {
